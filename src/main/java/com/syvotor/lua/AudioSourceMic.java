@@ -24,7 +24,7 @@ public class AudioSourceMic{
 	private taskThread mTaskThread = null;
 	private boolean isRecordToWav = true;
 	private AudioRecord mRecord = null;
-	private boolean mThreadLoop = false;
+	private volatile boolean mThreadLoop = false;
 	private static long startTick;
 	/**
 	 * 20*1000 = 20000 ms.
@@ -68,7 +68,7 @@ public class AudioSourceMic{
 					randomAccessWriter = new RandomAccessFile(recordfile, "rw");
 					// Leaves a 44-byte header whose sizes at offsets 4 and 40 stay zero until
 					// Stop.
-					initWavHeader(randomAccessWriter, (short) channelConfig, int_sampleRate, (short)16);
+					initWavHeader(randomAccessWriter, (short) channelConfig, int_sampleRate, (short)(isLowQuality?8:16));
 					payloadSize = 0;
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
@@ -120,7 +120,9 @@ public class AudioSourceMic{
     	if(mThreadLoop && mTaskThread != null) {
 			mThreadLoop = false;
 			try {
-				mTaskThread.join(5*1000);
+				// The worker itself closes at MAX_SEC and must not wait on itself.
+				if (mTaskThread != Thread.currentThread())
+					mTaskThread.join(5*1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -128,7 +130,7 @@ public class AudioSourceMic{
 	    	if( mRecord != null) 
 	    		mRecord.stop();
 		}    
-    	if(isRecordToWav && randomAccessWriter != null &&  payloadSize > 0) {
+    	if(isRecordToWav && randomAccessWriter != null) {
 			// write playload size
     		Log.i(LOG_TAG, "STOP RECODER. write playload size");
 			try {   
@@ -158,7 +160,7 @@ public class AudioSourceMic{
 		}
     }
 
-    public void Close() {
+    public synchronized void Close() {
     	Stop();
 
     	//close recorder	
@@ -168,7 +170,7 @@ public class AudioSourceMic{
 		}
 	}    
 	
-	private boolean mPauseFlag;
+	private volatile boolean mPauseFlag;
 	private class taskThread  extends Thread {
 		public taskThread() {
 		}
@@ -185,10 +187,15 @@ public class AudioSourceMic{
 			
 			synchronized (mThreadPauseLock) {
 				while (mThreadLoop && !Thread.currentThread().isInterrupted()) {  
-					// While paused the loop spins without reading, and time still counts toward
+					// While paused the loop waits without reading, and time still counts toward
 					// MAX_SEC.
 					if (mPauseFlag) {
 						// paused: skip reading
+						try {
+							mThreadPauseLock.wait(10);
+						} catch (InterruptedException e) {
+							break;
+						}
 					} else {
 						// Reads 512 bytes less than the buffer holds.
 						int bufferReadResult = mRecord.read(pcmData, 0, minBufferSize*2-512);				

@@ -10,8 +10,10 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.priralix.xqph.R;
+import com.syvotor.lua.AudioSourceMic;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -101,6 +103,31 @@ public class AppActivityTest {
 		assertEquals("data", new String(bytes, 36, 4, "US-ASCII"));
 		assertEquals(fed.length, header.getInt(40));
 		assertArrayEquals(fed, Arrays.copyOfRange(bytes, 44, bytes.length));
+	}
+
+	@Test
+	public void wavHeaderFollowsQualityAndTheLimitClosesAtOnce() throws Exception {
+		File wav = new File(activity.getCacheDir(), "voice.wav");
+		AppActivity.startRecord(wav.getPath(), 8000, true);
+		AppActivity.stopRecord();
+		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(8000, header.getInt(28));
+		assertEquals(1, header.getShort(32));
+		assertEquals(8, header.getShort(34));
+
+		Field maxSec = AudioSourceMic.class.getDeclaredField("MAX_SEC");
+		maxSec.setAccessible(true);
+		maxSec.setLong(null, 0);
+		try {
+			assertEquals(0, AppActivity.startRecord(wav.getPath(), 16000, false));
+			for (int i = 0; i < 300 && (header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath()))
+					.order(ByteOrder.LITTLE_ENDIAN)).getInt(4) == 0; i++) {
+				Thread.sleep(10);
+			}
+			assertEquals(wav.length() - 8, header.getInt(4));
+		} finally {
+			maxSec.setLong(null, 20 * 1000);
+		}
 	}
 
 	@Test

@@ -45,8 +45,8 @@ public class WXEntryActivity extends MWWXHandlerActivity {
     }  
     
 	@Override
-	public void onReq(BaseReq arg0) {
-		super.onReq(arg0);
+	public void onReq(BaseReq req) {
+		super.onReq(req);
 		finish();
 	}  
 	
@@ -115,7 +115,7 @@ public class WXEntryActivity extends MWWXHandlerActivity {
 		// No null check here: calling this before registerWeixin throws NullPointerException.
 		weixinAPI.sendReq(req);
 	}
-	public static void shareToWeixin(String title, String descr, String link, int type, String imgPath)
+	public static void shareToWeixin(String title, String descr, String link, int scene, String imgPath)
 	{
 		Log.v("WeiChatLogin", "share-------------");
 		WXMediaMessage msg = new WXMediaMessage();
@@ -124,15 +124,14 @@ public class WXEntryActivity extends MWWXHandlerActivity {
 
 		// 图片分享
 		if(!imgPath.isEmpty()){
-			Bitmap bmp1 = BitmapFactory.decodeFile(imgPath);
-			WXImageObject wobj = new WXImageObject(bmp1);
+			Bitmap image = BitmapFactory.decodeFile(imgPath);
+			WXImageObject imageObject = new WXImageObject(image);
 			// The thumbnail is scaled to 120x67. For PNG the quality argument 100 has no effect.
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp1, 120, 67, true);
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(image, 120, 67, true);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			byte[] byteArray = stream.toByteArray();
-			msg.thumbData = byteArray;
-			msg.mediaObject = wobj;
+			msg.thumbData = stream.toByteArray();
+			msg.mediaObject = imageObject;
 		}else{
 			// 链接分享
 			WXWebpageObject webpage = new WXWebpageObject();
@@ -144,7 +143,7 @@ public class WXEntryActivity extends MWWXHandlerActivity {
 
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.scene =  type;
+		req.scene =  scene;
 		// The current time in milliseconds tags the request, so two shares in the same millisecond
 		// get the same transaction.
 		req.transaction = String.valueOf(System.currentTimeMillis());

@@ -12,11 +12,11 @@ import android.content.IntentFilter;
 public class BatteryReceiver extends BroadcastReceiver {
 	/** 回调接口 */
 	public Listener myListener;
-	public BatteryReceiver(Activity sActivity,Listener listener) {
+	public BatteryReceiver(Activity activity,Listener listener) {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		// ACTION_BATTERY_CHANGED is sticky, so onReceive can fire soon after registration.
-		sActivity.registerReceiver(this, intentFilter);
+		activity.registerReceiver(this, intentFilter);
 		setListener(listener);
 	}
 	@Override

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Records mono microphone PCM into a WAV file on a background thread, for at most MAX_SEC. The
+ * Records mono microphone PCM into a WAV file on a background thread, for at most MAX_MILLIS. The
  * writer, payloadSize and startTick are static, so all instances share one recording.
  */
 public class AudioSourceMic{
@@ -29,7 +29,7 @@ public class AudioSourceMic{
 	/**
 	 * 20*1000 = 20000 ms.
 	 */
-	private static long MAX_SEC = 20*1000;//20s
+	private static long MAX_MILLIS = 20*1000;//20s
 	// wave writer
 	private static RandomAccessFile randomAccessWriter = null;
 	private static int payloadSize = 0;
@@ -40,10 +40,9 @@ public class AudioSourceMic{
 	
     public void Create(String recordfile, int sampleRate, boolean isLowQuality){
 		Log.i(LOG_TAG, "create...mSampleRate="+sampleRate);
-		int int_sampleRate = sampleRate;
 		int channelConfig = AudioFormat.CHANNEL_IN_MONO;
 		int audioFormat = isLowQuality?AudioFormat.ENCODING_PCM_8BIT:AudioFormat.ENCODING_PCM_16BIT;
-		minBufferSize = AudioRecord.getMinBufferSize(int_sampleRate, channelConfig, audioFormat);
+		minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
 		
 		Log.i(LOG_TAG, "minBufferSize: "+minBufferSize);
 
@@ -52,9 +51,9 @@ public class AudioSourceMic{
 		if(isRecordToWav) {
 			try {
 				mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-						int_sampleRate, channelConfig, audioFormat, minBufferSize*2);
+						sampleRate, channelConfig, audioFormat, minBufferSize*2);
 				// The clock starts here, not in Start, so any delay before Start counts toward
-				// MAX_SEC.
+				// MAX_MILLIS.
 				startTick = System.currentTimeMillis();
 			}catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
@@ -68,7 +67,7 @@ public class AudioSourceMic{
 					randomAccessWriter = new RandomAccessFile(recordfile, "rw");
 					// Leaves a 44-byte header whose sizes at offsets 4 and 40 stay zero until
 					// Stop.
-					initWavHeader(randomAccessWriter, (short) channelConfig, int_sampleRate, (short)(isLowQuality?8:16));
+					initWavHeader(randomAccessWriter, (short) channelConfig, sampleRate, (short)(isLowQuality?8:16));
 					payloadSize = 0;
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
@@ -120,7 +119,7 @@ public class AudioSourceMic{
     	if(mThreadLoop && mTaskThread != null) {
 			mThreadLoop = false;
 			try {
-				// The worker itself closes at MAX_SEC and must not wait on itself.
+				// The worker itself closes at MAX_MILLIS and must not wait on itself.
 				if (mTaskThread != Thread.currentThread())
 					mTaskThread.join(5*1000);
 			} catch (InterruptedException e1) {
@@ -188,7 +187,7 @@ public class AudioSourceMic{
 			synchronized (mThreadPauseLock) {
 				while (mThreadLoop && !Thread.currentThread().isInterrupted()) {  
 					// While paused the loop waits without reading, and time still counts toward
-					// MAX_SEC.
+					// MAX_MILLIS.
 					if (mPauseFlag) {
 						// paused: skip reading
 						try {
@@ -203,7 +202,7 @@ public class AudioSourceMic{
 						if (bufferReadResult > 0) {
 							long diffTick = System.currentTimeMillis() - startTick;
 							// Once the limit has passed, this last chunk is not saved.
-							if (diffTick > MAX_SEC)//max seconds 
+							if (diffTick > MAX_MILLIS)
 							{
 								Close();
 								break;

@@ -115,9 +115,9 @@ public class AppActivityTest {
 		assertEquals(1, header.getShort(32));
 		assertEquals(8, header.getShort(34));
 
-		Field maxSec = AudioSourceMic.class.getDeclaredField("MAX_SEC");
-		maxSec.setAccessible(true);
-		maxSec.setLong(null, 0);
+		Field maxMillis = AudioSourceMic.class.getDeclaredField("MAX_MILLIS");
+		maxMillis.setAccessible(true);
+		maxMillis.setLong(null, 0);
 		try {
 			assertEquals(0, AppActivity.startRecord(wav.getPath(), 16000, false));
 			for (int i = 0; i < 300 && (header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath()))
@@ -126,7 +126,7 @@ public class AppActivityTest {
 			}
 			assertEquals(wav.length() - 8, header.getInt(4));
 		} finally {
-			maxSec.setLong(null, 20 * 1000);
+			maxMillis.setLong(null, 20 * 1000);
 		}
 	}
 
